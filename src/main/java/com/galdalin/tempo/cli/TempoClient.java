@@ -2,6 +2,7 @@ package com.galdalin.tempo.cli;
 
 import com.galdalin.tempo.cli.helpers.AccountHelper;
 import com.galdalin.tempo.cli.helpers.AccountRemoteHelper;
+import com.galdalin.tempo.cli.helpers.CoreRemoteHelper;
 import com.galdalin.tempo.cli.helpers.CustomerHelper;
 import com.galdalin.tempo.cli.helpers.MemberHelper;
 import com.galdalin.tempo.cli.helpers.PermissionHelper;
@@ -28,6 +29,7 @@ public class TempoClient  extends DefaultRemoteClient
   protected RemoteHelper	remoteHelper;
   protected TeamRemoteHelper teamRemoteHelper;
   protected AccountRemoteHelper accountRemoteHelper;
+  protected CoreRemoteHelper coreRemoteHelper;
   protected RoleHelper		roleHelper;
   protected ProgramHelper	programHelper;
   protected CustomerHelper	customerHelper;
@@ -153,6 +155,13 @@ public class TempoClient  extends DefaultRemoteClient
     if (accountRemoteHelper == null)
       accountRemoteHelper = new AccountRemoteHelper(this); 
     return accountRemoteHelper;
+  }
+
+  public CoreRemoteHelper getCoreRemoteHelper()
+  {
+    if (coreRemoteHelper == null)
+      coreRemoteHelper = new CoreRemoteHelper(this); 
+    return coreRemoteHelper;
   }
 
   public TeamHelper getTeamHelper()
@@ -312,6 +321,9 @@ public class TempoClient  extends DefaultRemoteClient
       case GETSERVERINFO:
         results = getJiraClient().getServerInfo();
         break;
+      case RENDERREQUEST:
+        results = renderRequest();
+        break;
       case RUN:
         runFromSetUp();
         // continue, quiet and simulate are passed as flags: they are true only when the user
@@ -399,13 +411,12 @@ public class TempoClient  extends DefaultRemoteClient
         results = getMemberHelper().getMemberList(getRequiredString("team"), getInteger("limit"), getRegexPattern());
         break;
       case GRANTPERMISSION: 
-        // At least one group or user is needed, though the values are read from the groups and
-        // users options.
-        verifyRequired("group", "user");
+        // At least one group or user is needed.
+        verifyRequired("groups", "users");
         results = getPermissionHelper().setPermission(getRequiredString("team"), getRequiredString("permission"), getString("groups"), getString("users"), true);
         break;
       case REVOKEPERMISSION:
-        verifyRequired("group", "user");
+        verifyRequired("groups", "users");
         results = getPermissionHelper().setPermission(getRequiredString("team"), getRequiredString("permission"), getString("groups"), getString("users"), false);
         break;
       case GETPERMISSIONLIST:
@@ -431,6 +442,7 @@ public class TempoClient  extends DefaultRemoteClient
     {
     case VALIDATELICENSE: return actionHelpForValidateLicense(); 
     case GETSERVERINFO: return new ActionHelp("getServerInfo", "Get information about JIRA.", "", "outputFormat, dateFormat, file, append, encoding", "1 - basic, 2 - detail");
+    case RENDERREQUEST: return actionHelpForRenderRequest();
     case RUN: return actionHelpForRun();
     case RUNFROMSQL: return actionHelpForRunFromSql();
     case RUNFROMCSV: return actionHelpForRunFromCsv();

@@ -164,7 +164,7 @@ public class PermissionHelper extends Helper {
             builder.append("\n");
         }
         for (RemotePermission permission : permissions) {
-            permission.appendCsv(builder, client.getDateFormatHelper());
+            permission.appendCsv(builder);
             builder.append("\n");
         }
 

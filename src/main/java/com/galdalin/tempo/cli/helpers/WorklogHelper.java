@@ -130,7 +130,7 @@ public class WorklogHelper extends Helper {
 		RemoteIssue remoteIssue = client.getJiraClient().getIssueHelper().getIssueSimple(issue);
 
 		// Process list of remote worklogs contained in response.
-		List<RemoteWorklog> list = getWorklogListInternal(remoteIssue, Integer.MAX_VALUE, null);
+		List<RemoteWorklog> list = getWorklogListInternal(remoteIssue, limit, filter);
 		
 		// Return data as CSV
 		StringBuilder builder = new StringBuilder();
@@ -164,19 +164,18 @@ public class WorklogHelper extends Helper {
 	public List<RemoteWorklog> getWorklogListInternal(RemoteIssue remoteIssue, int limit, Pattern filter)
 	throws ClientException, RemoteRestException {
 		
-		// Get worklog list
+		// Get the issue's worklog list
 		String request = client.getRemoteHelper().getStandardRequest("/worklogs");
 		client.getRemoteHelper().restRequest(
 			RequestType.GET,
 			RequestContentType.JSON,
 			request,
-			"",
+			"issueKey=" + remoteIssue.getKey(),
 			null);
 		List<RemoteWorklog> list = new ArrayList<RemoteWorklog>();
 		for (Object object : client.getRemoteHelper().getResponseJsonArray()) {
 			if (object instanceof JSONObject) {
-				// Every entry is tagged with the given issue's key whatever the response holds,
-				// and the request itself names no issue.
+				// The request names the issue, so every entry returned is that issue's.
 				RemoteWorklog entry = new RemoteWorklog(remoteIssue.getKey(), (JSONObject) object);
 				// The filter must match the whole comment; an entry whose comment is null may fail
 				// in the matcher.

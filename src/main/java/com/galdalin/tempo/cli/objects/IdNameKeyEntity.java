@@ -52,6 +52,13 @@ public class IdNameKeyEntity extends IdAndNameEntity {
     CliUtils.appendDoubleQuoteString(buffer, getKey());
   }
 
+  /**
+   * Three blank fields for an absent entity, each with its own leading separator.
+   */
+  public static void appendEmptyFields(StringBuilder buffer) {
+    CliUtils.appendEmptyFields(buffer, 3);
+  }
+
   public String getKey() {
     return description;
   }

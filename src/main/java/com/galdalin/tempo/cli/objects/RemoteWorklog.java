@@ -9,6 +9,7 @@ import org.swift.common.cli.DateFormatHelper;
 import org.swift.common.cli.JsonUtils;
 import org.swift.common.cli.PrettyUtils;
 import org.swift.common.entities.IdEntity;
+import org.swift.jira.cli.objects.RemoteUser;
 
 /**
  * Worklog read from a remote JSON response, and written back out as CSV, labelled text or request

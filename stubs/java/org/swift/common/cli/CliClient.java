@@ -337,7 +337,8 @@ public abstract class CliClient {
   }
 
   /**
-   * Keeps the CSV columns that --columns names, by header name or by number from 1.
+   * Keeps the CSV columns that --columns names, by header name or by number from 1. Names need
+   * the header, which data appended to an existing file leaves out.
    */
   protected String selectColumns(String csv) throws ClientException {
     List<String> columns = CsvUtilities.csvDataAsListWithSingleQuote(getString("columns"));
@@ -351,7 +352,8 @@ public abstract class CliClient {
       Long number = CliUtils.getLong(column, null);
       int index = (number != null) ? number.intValue() - 1 : header.indexOf(column);
       if (index < 0) {
-        throw new ClientException("Column " + CliUtils.quoteString(column) + " not found.");
+        throw new ClientException("Column " + CliUtils.quoteString(column) + " not found."
+            + (isExistingFileWithAppend() ? " Appended data has no header: give column numbers." : ""));
       }
       indexes.add(index);
     }

@@ -106,6 +106,16 @@ public class TeamTest extends StandInTest {
   }
 
   @Test
+  public void listsAreWrittenToAFileWithTheChosenColumns() throws Exception {
+    addTeam("--name", "Alpha", "--lead", "jsmith");
+    String file = java.nio.file.Files.createTempFile("teams", ".csv").toString();
+    assertEquals("1 teams in list written to file: " + file, getTeamList("--file", file, "--columns", "Name,4"));
+    getTeamList("--file", file, "--columns", "2,4", "--append");
+    assertFails("Appended data has no header: give column numbers.", () -> getTeamList("--file", file, "--columns", "Name", "--append"));
+    assertEquals("\"Name\",\"Lead\"\n\"Alpha\",\"jsmith\"\n\"Alpha\",\"jsmith\"\n", java.nio.file.Files.readString(java.nio.file.Path.of(file)));
+  }
+
+  @Test
   public void removingAMissingTeam() throws Exception {
     assertFails("Team 'Ghost' not found.", () -> removeTeam("--team", "Ghost"));
     assertEquals("Team 'Ghost' not found. Ignore.", removeTeam("--team", "Ghost", "--continue"));

@@ -513,12 +513,19 @@ public abstract class CliClient {
       }
       line = findReplace(line.trim());
       if (isActionLine(line, quiet, getFileParameter().isEmpty())) {
-        if (doSingleRunLine(findReplace(updateLineWithCommon(line)), quiet, simulate)) {
-          counts.addGood();
-        } else {
-          counts.addBad();
-        }
+        runCountedLine(line, counts, quiet, simulate);
       }
+    }
+  }
+
+  /**
+   * Runs the line with the --common parameters and counts how it went.
+   */
+  protected void runCountedLine(String line, TrackingCounts counts, boolean quiet, boolean simulate) throws ClientException {
+    if (doSingleRunLine(findReplace(updateLineWithCommon(line)), quiet, simulate)) {
+      counts.addGood();
+    } else {
+      counts.addBad();
     }
   }
 
@@ -593,11 +600,7 @@ public abstract class CliClient {
           line.append(" --").append(rows.get(0).get(i).trim()).append(" \"").append(rows.get(row).get(i)).append('"');
         }
       }
-      if (doSingleRunLine(findReplace(updateLineWithCommon(line.toString().trim())), quiet, simulate)) {
-        counts.addGood();
-      } else {
-        counts.addBad();
-      }
+      runCountedLine(line.toString().trim(), counts, quiet, simulate);
     }
     return getRunActionCompletionMessage(counts, quiet);
   }

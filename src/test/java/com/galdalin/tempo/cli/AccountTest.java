@@ -55,7 +55,7 @@ public class AccountTest extends StandInTest {
 
     assertEquals("Customer with id 100 updated with key 'ACME' and name 'Acme Inc'.", updateCustomer("--customer", "ACME", "--name", "Acme Inc"));
     assertEquals("Customer with id 100 updated with key 'ACM' and name 'Acme'.", updateCustomer("--id", "100", "--customer", "ACM", "--name", "Acme"));
-    TeamTest.assertFails("Customer with key 'Globex' already exists.", () -> updateCustomer("--id", "100", "--customer", "Globex"));
+    assertFails("Customer with key 'Globex' already exists.", () -> updateCustomer("--id", "100", "--customer", "Globex"));
 
     assertEquals("Customer 'ACM' removed.", removeCustomer("--id", "100"));
     assertEquals("Customer 'Globex' removed.", removeCustomer("--customer", "Globex"));
@@ -77,7 +77,7 @@ public class AccountTest extends StandInTest {
 
   @Test
   public void removingAMissingCustomer() throws Exception {
-    TeamTest.assertFails("Customer 'NONE' was not found.", () -> removeCustomer("--customer", "NONE"));
+    assertFails("Customer 'NONE' was not found.", () -> removeCustomer("--customer", "NONE"));
     assertEquals("Customer 'NONE' was not found. Ignore.", removeCustomer("--customer", "NONE", "--continue"));
   }
 
@@ -93,10 +93,10 @@ public class AccountTest extends StandInTest {
     assertColumnsMatch(list, 2);
 
     assertEquals("Account with key 'ACC1' already exists. Ignore.", addAccount("--account", "ACC1", "--lead", "admin", "--continue"));
-    TeamTest.assertFails("User 'ghost' not found.", () -> addAccount("--account", "ACC2", "--lead", "ghost"));
+    assertFails("User 'ghost' not found.", () -> addAccount("--account", "ACC2", "--lead", "ghost"));
 
     assertEquals("Account 'Support' removed.", removeAccount("--account", "ACC1"));
-    TeamTest.assertFails("Account 'ACC1' not found.", () -> removeAccount("--account", "ACC1"));
+    assertFails("Account 'ACC1' not found.", () -> removeAccount("--account", "ACC1"));
     assertEquals("Account 'ACC1' not found. Ignore.", removeAccount("--account", "ACC1", "--continue"));
   }
 }

@@ -43,9 +43,9 @@ public class RunTest extends StandInTest {
   @Test
   public void aFailingLineStopsTheRunUnlessContinue() throws Exception {
     String lines = file("--action getTeamList\n--action getClientInfo\n");
-    TeamTest.assertFails("Run completed with errors. 0 actions were successful, 1 failed.", () -> run("--file", lines));
+    assertFails("Run completed with errors. 0 actions were successful, 1 failed.", () -> run("--file", lines));
     assertFalse(output(), output().contains("tempo client, version"));
-    TeamTest.assertFails("1 actions were successful, 1 failed.", () -> run("--file", lines, "--continue"));
+    assertFails("1 actions were successful, 1 failed.", () -> run("--file", lines, "--continue"));
     assertTrue(output(), output().contains("License is not valid"));
     assertTrue(output(), output().contains("tempo client, version"));
   }

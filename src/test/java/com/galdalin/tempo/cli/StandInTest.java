@@ -1,6 +1,8 @@
 package com.galdalin.tempo.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -9,6 +11,7 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.swift.common.cli.CliClient.ClientException;
 import org.swift.common.cli.CsvUtilities;
 
 import standin.JiraStandInServer;
@@ -63,6 +66,22 @@ public abstract class StandInTest {
 
   protected String output() {
     return output.toString(StandardCharsets.UTF_8);
+  }
+
+  /**
+   * The call fails with a client error whose message holds the expected text.
+   */
+  protected static void assertFails(String expected, Checked call) throws Exception {
+    try {
+      call.run();
+      fail("expected: " + expected);
+    } catch (ClientException exception) {
+      assertTrue(exception.getMessage(), exception.getMessage().contains(expected));
+    }
+  }
+
+  interface Checked {
+    void run() throws Exception;
   }
 
   /**

@@ -3,12 +3,10 @@ package com.galdalin.tempo.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.Test;
-import org.swift.common.cli.CliClient.ClientException;
 import org.swift.common.cli.DateFormatHelper;
 
 import com.galdalin.tempo.cli.objects.RemoteMember;
@@ -52,19 +50,6 @@ public class TeamTest extends StandInTest {
   String getTeamList(String... args) throws Exception {
     TempoClient c = client(args);
     return c.getTeamHelper().getTeamList(c.getInteger("limit"), c.getRegexPattern());
-  }
-
-  static void assertFails(String expected, Checked call) throws Exception {
-    try {
-      call.run();
-      fail("expected: " + expected);
-    } catch (ClientException exception) {
-      assertTrue(exception.getMessage(), exception.getMessage().contains(expected));
-    }
-  }
-
-  interface Checked {
-    void run() throws Exception;
   }
 
   @Test

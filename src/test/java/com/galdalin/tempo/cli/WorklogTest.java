@@ -67,6 +67,6 @@ public class WorklogTest extends StandInTest {
     } catch (RemoteRestException exception) {
       assertEquals("Issue 'DEMO-9' does not exist.", exception.getMessage());
     }
-    TeamTest.assertFails("Issue 'DEMO-9' not found.", () -> getWorklogList("--issue", "DEMO-9"));
+    assertFails("Issue 'DEMO-9' not found.", () -> getWorklogList("--issue", "DEMO-9"));
   }
 }

@@ -58,9 +58,14 @@ public class JiraClient extends DefaultRemoteClient {
   }
 
   /**
-   * Output format 1 gives one line, 2 the details.
+   * Output format 1 gives one line, 2 the details; with --file the text is written there.
    */
   public String getServerInfo() throws ClientException, RemoteRestException {
+    String text = getServerInfoText();
+    return getFileParameter().isEmpty() ? text : standardFinishNew("Server information", new StringBuilder(text).append('\n'));
+  }
+
+  protected String getServerInfoText() throws ClientException, RemoteRestException {
     JSONObject info = getServerInfoJson();
     if (getInteger("outputFormat") == 2) {
       StringBuilder builder = new StringBuilder("Server information\n");

@@ -42,6 +42,17 @@ public class CommandLineTest extends StandInTest {
   }
 
   @Test
+  public void serverInfoIsWrittenAndAppendedToAFile() throws Exception {
+    String file = java.nio.file.Files.createTempFile("info", ".txt").toString();
+    assertEquals(0, doWork(withServer("--action", "getServerInfo", "--file", file)));
+    assertEquals(0, doWork(withServer("--action", "getServerInfo", "--file", file, "--append", "--outputFormat", "2")));
+    assertEquals(2, output().split("Server information written to file: " + file).length - 1);
+    String text = java.nio.file.Files.readString(java.nio.file.Path.of(file));
+    assertTrue(text, text.startsWith("JIRA version: 8.20.10, build: 820010, title: 'Stand-in Jira', url: http://localhost:8080\nServer information\n"));
+    assertTrue(text, text.endsWith("Deployment type: Server\n"));
+  }
+
+  @Test
   public void licenseIsRefusedForValidateLicenseAndLicensedActions() {
     assertEquals(1, doWork(withServer("--action", "validateLicense")));
     assertEquals(1, doWork(withServer("--action", "getTeamList")));

@@ -51,6 +51,17 @@ public class RunTest extends StandInTest {
   }
 
   @Test
+  public void clearFileBeforeAppendEmptiesTheFileOncePerRun() throws Exception {
+    String info = folder.newFile().getPath();
+    String lines = file("--action getServerInfo --append --file " + info + "\n--action getServerInfo --append --outputFormat 2 --file " + info + "\n");
+    run("--file", lines, "--clearFileBeforeAppend");
+    assertEquals("Run completed successfully. 2 actions were successful.", run("--file", lines, "--clearFileBeforeAppend"));
+    String text = Files.readString(new File(info).toPath());
+    assertEquals(text, 1, text.split("JIRA version: ").length - 1);
+    assertTrue(text, text.startsWith("JIRA version: 8.20.10") && text.endsWith("Deployment type: Server\n"));
+  }
+
+  @Test
   public void simulateRunsNothing() throws Exception {
     assertEquals("Run completed successfully. 1 actions were successful.", run("--common", "--action getTeamList", "--simulate"));
     assertEquals("Simulate: --action getTeamList\n", output());

@@ -333,33 +333,68 @@ public class JiraStandInServer {
     return team;
   }
 
-  protected JSONObject addMember(List<JSONObject> list, JSONObject request) throws Failure {
+  /**
+   * Adds a user, or each user of a group as a GROUP_USER member; a user who is already a member
+   * keeps the membership and gains the group.
+   */
+  protected Object addMember(List<JSONObject> list, JSONObject request) throws Failure {
     JSONObject member = (JSONObject) request.get("member");
     JSONObject membership = (JSONObject) request.get("membership");
-    JSONObject user = user(text(member, "name"));
     JSONObject role = valid(find(list("roles"), "id", text((JSONObject) membership.get("role"), "id")), "Role does not exist.");
-    for (JSONObject existing : list) {
-      if (text((JSONObject) existing.get("member"), "name").equals(user.get("name"))) {
-        throw new Failure(400, "'" + user.get("name") + "' is already a member of the team.");
-      }
-    }
-    JSONObject storedMember = new JSONObject();
-    storedMember.put("name", user.get("name"));
-    storedMember.put("displayname", user.get("displayName"));
-    storedMember.put("type", "USER");
-    storedMember.put("activeInJira", true);
     JSONObject storedRole = new JSONObject();
     storedRole.put("id", role.get("id"));
     storedRole.put("name", role.get("name"));
     membership.put("role", storedRole);
     membership.put("dateFrom", pickerDate(text(membership, "dateFrom")));
     membership.put("dateTo", pickerDate(text(membership, "dateTo")));
+    String name = text(member, "name");
+    if (!text(member, "type").equals("GROUP")) {
+      if (member(list, name) != null) {
+        throw new Failure(400, "'" + name + "' is already a member of the team.");
+      }
+      return addMember(list, user(name), "USER", membership);
+    }
+    List<Object> users = valid((List<Object>) ((JSONObject) data.get("groups")).get(name), "Group '" + name + "' does not exist.");
+    JSONArray changed = new JSONArray();
+    for (Object userName : users) {
+      JSONObject stored = member(list, userName.toString());
+      stored = (stored != null) ? stored : addMember(list, user(userName.toString()), "GROUP_USER", new JSONObject(membership));
+      List<Object> groups = (List<Object>) stored.computeIfAbsent("groupForUser", key -> new JSONArray());
+      if (!groups.contains(name)) {
+        groups.add(name);
+        changed.add(stored);
+      }
+    }
+    if (changed.isEmpty()) {
+      throw new Failure(400, "'" + name + "' is already a member of the team.");
+    }
+    return changed;
+  }
+
+  protected JSONObject addMember(List<JSONObject> list, JSONObject user, String type, JSONObject membership) {
+    JSONObject storedMember = new JSONObject();
+    storedMember.put("name", user.get("name"));
+    storedMember.put("displayname", user.get("displayName"));
+    storedMember.put("type", type);
+    storedMember.put("activeInJira", true);
     JSONObject stored = new JSONObject();
     stored.put("id", nextId++);
     stored.put("member", storedMember);
     stored.put("membership", membership);
     list.add(stored);
     return stored;
+  }
+
+  /**
+   * The stored member of that user name, or null.
+   */
+  static JSONObject member(List<JSONObject> list, String name) {
+    for (JSONObject stored : list) {
+      if (text((JSONObject) stored.get("member"), "name").equals(name)) {
+        return stored;
+      }
+    }
+    return null;
   }
 
   /**
@@ -402,7 +437,7 @@ public class JiraStandInServer {
       for (Object name : names) {
         if (field.equals("users")) {
           user(name.toString());
-        } else if (!((List<Object>) data.get("groups")).contains(name)) {
+        } else if (!((JSONObject) data.get("groups")).containsKey(name)) {
           throw new Failure(400, "Group '" + name + "' does not exist.");
         }
       }

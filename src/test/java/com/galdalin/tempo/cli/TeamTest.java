@@ -147,6 +147,21 @@ public class TeamTest extends StandInTest {
   }
 
   @Test
+  public void groupMembersAreTheUsersOfTheGroup() throws Exception {
+    addTeam("--name", "Alpha");
+    assertEquals("1 members added to team 'Alpha'.", addMembers("--team", "Alpha", "--members", "jira-developers", "--type", "GROUP", "--availability", "50"));
+    addMembers("--team", "Alpha", "--members", "jira-users", "--type", "group");
+    TempoClient c = client("--team", "Alpha");
+    String list = c.getMemberHelper().getMemberList(c.getRequiredString("team"), c.getInteger("limit"), c.getRegexPattern());
+    assertTrue(list, list.contains("\"jsmith\",\"John Smith\",\"GROUP_USER\",\"jira-developers,jira-users\",\"true\",\"Member\",\"50\","));
+    assertTrue(list, list.contains("\"mjones\",\"Mary Jones\",\"GROUP_USER\",\"jira-developers,jira-users\","));
+    assertTrue(list, list.contains("\"admin\",\"Administrator\",\"GROUP_USER\",\"jira-users\",\"true\",\"Member\",\"100\","));
+    assertColumnsMatch(list, 3);
+    assertFails("1 members not added.", () -> addMembers("--team", "Alpha", "--members", "ghosts", "--type", "GROUP"));
+    assertTrue(output(), output().contains("Group 'ghosts' does not exist."));
+  }
+
+  @Test
   public void memberRowsMatchTheHeaderWithoutAMembership() {
     RemoteMember member = new RemoteMember(new RemoteTeam(7L, "Alpha", ""), (JSONObject) JSONValue.parse("{\"id\":1,\"member\":{\"name\":\"jsmith\"}}"));
     StringBuilder csv = new StringBuilder("message\n");

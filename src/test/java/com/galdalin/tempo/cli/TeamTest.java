@@ -141,6 +141,7 @@ public class TeamTest extends StandInTest {
     assertFails("1 members not added. 1 members added", () -> addMembers("--team", "Alpha", "--members", "ghost,jsmith"));
     assertTrue(output(), output().contains("User 'ghost' does not exist."));
     assertEquals("1 members added to team 'Alpha'.", addMembers("--team", "Alpha", "--members", "ghost,mjones", "--continue"));
+    assertFails("Role 'Boss' was not found.", () -> addMembers("--team", "Alpha", "--members", "jsmith", "--role", "Boss"));
 
     assertFails("1 members not removed. 0 members removed", () -> removeMembers("--team", "Alpha", "--members", "ghost"));
     assertEquals("1 members removed from team 'Alpha'. 1 entries were not members.", removeMembers("--team", "Alpha", "--members", "ghost,mjones", "--continue"));

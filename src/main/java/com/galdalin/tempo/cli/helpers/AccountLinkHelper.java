@@ -33,9 +33,8 @@ public class AccountLinkHelper extends Helper {
             boolean doContinue) throws CliClient.ClientException, CliClient.RemoteRestException {
         String outMsg;
 
-        // With doReplace the account lookup is told not to fail, so a replace can go ahead even
-        // when the lookup finds nothing; without it a missing account stops the add.
-        RemoteAccount account = client.getAccountHelper().getAccountInternal(null, accountKey, !doReplace, true);
+        // A missing account stops the add, with or without doReplace.
+        RemoteAccount account = client.getAccountHelper().getAccountInternal(null, accountKey, true, true);
         RemoteProject project = client.getJiraClient().getProjectHelper().getRemoteProject(projectKey);
 
         // does it exist?
@@ -73,9 +72,7 @@ public class AccountLinkHelper extends Helper {
         jInput.put("scopeType", "PROJECT");
         jInput.put("linkType", "MANUAL");
         jInput.put("scope", projectId);
-        // The defaultAccount flag comes from the "default" command option, not from the isDefault
-        // parameter.
-        jInput.put("defaultAccount", client.hasOption("default"));
+        jInput.put("defaultAccount", isDefault);
 
         client.getAccountRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.POST,
                 DefaultRemoteHelper.RequestContentType.JSON, endpoint, "", jInput.toString());

@@ -45,7 +45,7 @@ public class CategoryHelper extends Helper {
 
             // Replace takes precedence over continue; any other REST error is rethrown.
             if (doException && doReplace)
-                outMsg = this.updateCategory(null, parKey, parName);
+                outMsg = this.updateCategory(null, parKey, parName, category);
             else if (doContinue && doException)
                 outMsg = e.getMessage() + ". Ignore.";
             else
@@ -86,9 +86,10 @@ public class CategoryHelper extends Helper {
 
     /**
      * With an id, the category is found by id and renamed to parKey, which must not already be in
-     * use. Without an id, parKey only locates the category and the key stays the same.
+     * use. Without an id, parKey only locates the category and the key stays the same. A null
+     * category type sends none.
      */
-    public String updateCategory(Long parId, String parKey, String parName) throws CliClient.ClientException, CliClient.RemoteRestException {
+    public String updateCategory(Long parId, String parKey, String parName, RemoteCategoryType parRemoteType) throws CliClient.ClientException, CliClient.RemoteRestException {
         String outMsg;
         RemoteCategory category;
 
@@ -107,7 +108,7 @@ public class CategoryHelper extends Helper {
         if (StringUtils.isNotBlank(parName)) 
             category.setName(parName);
 
-        category = this.updateCategoryInternal(category);
+        category = this.updateCategoryInternal(category, parRemoteType);
 
         outMsg = "Category with id " + category.getId() + " updated with key " + CliUtils.quoteString(category.getKey()) + " and name "
                 + CliUtils.quoteString(category.getName()) + ".";
@@ -115,7 +116,7 @@ public class CategoryHelper extends Helper {
         return (outMsg);
     }
 
-    public RemoteCategory updateCategoryInternal(RemoteCategory parRemoteCategory)
+    public RemoteCategory updateCategoryInternal(RemoteCategory parRemoteCategory, RemoteCategoryType parRemoteType)
             throws CliClient.ClientException, CliClient.RemoteRestException {
         String api = "/category/" + parRemoteCategory.getIdString();
         String endpoint = client.getAccountRemoteHelper().getStandardRequest(api);
@@ -124,6 +125,12 @@ public class CategoryHelper extends Helper {
         jBody.put("id", parRemoteCategory.getId());
         jBody.put("key", parRemoteCategory.getKey());
         jBody.put("name", parRemoteCategory.getName());
+        if (null != parRemoteType) {
+            JSONObject jType = new JSONObject();
+            jBody.put("categorytype", jType);
+            jType.put("id", parRemoteType.getId());
+            jType.put("name", parRemoteType.getName());
+        }
 
         client.getAccountRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.PUT,
                 DefaultRemoteHelper.RequestContentType.JSON, endpoint, "", jBody.toString());

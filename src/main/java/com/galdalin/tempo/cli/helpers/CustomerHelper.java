@@ -71,12 +71,13 @@ public class CustomerHelper extends Helper {
     public String updateCustomer(Long id, String key, String name)
             throws ClientException, RemoteRestException {
         RemoteCustomer remoteCustomer;
-        // Given an id, the customer is found by id and the key is being changed, so the new key
-        // must not belong to any customer yet.
+        // Given an id, the customer is found by id and may get a new key, which must not belong to
+        // any other customer yet.
         if (id!=null) {
             remoteCustomer = getCustomerInternal(id,null,true);
 
-            if (getCustomerInternal(null,key,false) !=null) {
+            RemoteCustomer found = getCustomerInternal(null,key,false);
+            if (found != null && !found.getId().equals(remoteCustomer.getId())) {
                 throw new ClientException("Customer with key " + CliUtils.quoteString(key) + " already exists.");
             } else {
                 remoteCustomer.setKey(key);

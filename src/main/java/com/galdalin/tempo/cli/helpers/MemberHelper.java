@@ -69,6 +69,9 @@ public class MemberHelper extends Helper {
         List<RemoteRole> roleList = client.getRoleHelper().getRoleListInternal(Integer.MAX_VALUE, null);
         RemoteRole remoteRole = (StringUtils.isBlank(inRole)) ? RemoteRole.findDefault(roleList) :
                 (RemoteRole) RemoteRole.findByNameOrId(inRole, roleList);
+        if (remoteRole == null) {
+            throw new CliClient.ClientException("Role " + CliUtils.quoteString(inRole) + " was not found.");
+        }
 
         // The team is resolved before any member is added, so an unknown team fails the whole
         // command before any POST is sent.

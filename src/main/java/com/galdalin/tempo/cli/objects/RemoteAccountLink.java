@@ -49,9 +49,10 @@ public class RemoteAccountLink extends IdAndNameEntity {
     @Override
     public void appendCsv(StringBuilder sb) {
         super.appendCsv(sb);
+        sb.append(',');
         CliUtils.appendDoubleQuoteStringWithComma(sb, getScopeType());
         CliUtils.appendDoubleQuoteStringWithComma(sb, getLinkType());
-        CliUtils.appendDoubleQuoteStringWithComma(sb, isDefaultAccount());
+        CliUtils.appendDoubleQuoteString(sb, isDefaultAccount());
     }
 
     @Override

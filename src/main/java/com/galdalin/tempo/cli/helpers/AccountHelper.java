@@ -137,9 +137,9 @@ public class AccountHelper extends Helper {
 
         // Name or id is tried before description; a description that equals another account's name
         // or id will not be reached.
-        RemoteAccount remoteAccount = (RemoteAccount) RemoteAccount.findByNameOrId(account, list);
+        RemoteAccount remoteAccount = RemoteAccount.findByNameOrId(account, list);
         if (remoteAccount==null) {
-            remoteAccount = (RemoteAccount) RemoteAccount.findByDescription(account, list, false);
+            remoteAccount = RemoteAccount.findByDescription(account, list, false);
         }
 
         if (throwException && remoteAccount == null) {

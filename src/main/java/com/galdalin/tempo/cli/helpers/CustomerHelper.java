@@ -183,11 +183,11 @@ public class CustomerHelper extends Helper {
             // Description is tried before name or id, so a customer whose description equals
             // another customer's key is found first.
             if (remoteCustomer == null) {
-                remoteCustomer = (RemoteCustomer) RemoteCustomer.findByDescription(key, list, false);
+                remoteCustomer = RemoteCustomer.findByDescription(key, list, false);
             }
 
             if (remoteCustomer == null) {
-                remoteCustomer = (RemoteCustomer) RemoteCustomer.findByNameOrId(key, list);
+                remoteCustomer = RemoteCustomer.findByNameOrId(key, list);
             }
         }
 

@@ -68,7 +68,7 @@ public class MemberHelper extends Helper {
         // role can be picked when none is given.
         List<RemoteRole> roleList = client.getRoleHelper().getRoleListInternal(Integer.MAX_VALUE, null);
         RemoteRole remoteRole = (StringUtils.isBlank(inRole)) ? RemoteRole.findDefault(roleList) :
-                (RemoteRole) RemoteRole.findByNameOrId(inRole, roleList);
+                RemoteRole.findByNameOrId(inRole, roleList);
         if (remoteRole == null) {
             throw new CliClient.ClientException("Role " + CliUtils.quoteString(inRole) + " was not found.");
         }
@@ -355,7 +355,7 @@ public class MemberHelper extends Helper {
         // Every call fetches the whole member list again. For repeated lookups, fetch the list
         // once and use the list-taking overload instead.
         List<RemoteMember> memberList = getMemberListInternal(remoteTeam, Integer.MAX_VALUE, null);
-        RemoteMember remoteMember = (RemoteMember) RemoteMember.findByNameOrId(memberName, memberList);
+        RemoteMember remoteMember = RemoteMember.findByNameOrId(memberName, memberList);
         if (throwError && remoteMember == null) {
             throw new CliClient.ClientException("Member " + CliUtils.quoteString(memberName) + " was not found.");
         }
@@ -377,7 +377,7 @@ public class MemberHelper extends Helper {
             throws CliClient.ClientException, CliClient.RemoteRestException {
 
         // remoteTeam is not used here; only memberList is searched.
-        RemoteMember remoteMember = (RemoteMember) RemoteMember.find(memberName, memberList);
+        RemoteMember remoteMember = RemoteMember.find(memberName, memberList);
         return remoteMember;
     }
 

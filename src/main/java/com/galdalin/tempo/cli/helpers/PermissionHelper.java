@@ -48,7 +48,7 @@ public class PermissionHelper extends Helper {
         // and role lookups do not.
         final List<RemotePermission> permissions = getPermissionListInternal(inTeam, Integer.MAX_VALUE, null);
         final RemotePermission remotePermission =
-                (RemotePermission) RemotePermission.findByNameOrId(permission, permissions, true);
+                RemotePermission.findByNameOrId(permission, permissions, true);
         if (throwError && remotePermission == null) {
             // Unlike the other "not found" messages, the permission name here is not quoted.
             throw new CliClient.ClientException("Permission " + permission + " was not found.");

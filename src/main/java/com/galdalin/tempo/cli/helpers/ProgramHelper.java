@@ -43,7 +43,7 @@ public class ProgramHelper extends Helper {
         // Each lookup fetches the full program list, with no limit and no filter, then matches by
         // name or id.
         final List<RemoteProgram> programList = getProgramListInternal(Integer.MAX_VALUE, null);
-        RemoteProgram program = (RemoteProgram) RemoteProgram.findByNameOrId(programParam, programList);
+        RemoteProgram program = RemoteProgram.findByNameOrId(programParam, programList);
         if (throwError && program == null) {
             throw new CliClient.ClientException("Program " + CliUtils.quoteString(programParam) + " was not found.");
         }

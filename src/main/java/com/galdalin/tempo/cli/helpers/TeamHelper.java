@@ -209,7 +209,7 @@ public class TeamHelper extends Helper {
 		// each call costs one full list request.
 		List<RemoteTeam> list = getTeamListInternal(Integer.MAX_VALUE, null);
 		// Matching by name or id is left to findByNameOrId; a null result means no match.
-		RemoteTeam remoteTeam = (RemoteTeam) RemoteTeam.findByNameOrId(nameOrId, list);
+		RemoteTeam remoteTeam = RemoteTeam.findByNameOrId(nameOrId, list);
 		if (throwException && remoteTeam == null) {
 			throw new ClientException(getTeamNotFoundMessage(nameOrId));
 		}

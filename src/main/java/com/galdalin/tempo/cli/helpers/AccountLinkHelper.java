@@ -146,16 +146,13 @@ public class AccountLinkHelper extends Helper {
      * propagates.
      */
     public String removeAccountLinkInternal(RemoteAccountLink link, boolean doContinue) throws CliClient.ClientException, CliClient.RemoteRestException {
-        String file;
         String api = "/link/" + link.getIdString();
         String endpoint = client.getAccountRemoteHelper().getStandardRequest(api);
 
         client.getAccountRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.DELETE,
                 DefaultRemoteHelper.RequestContentType.JSON, endpoint, "", null);
 
-        file = "Account link " + CliUtils.quoteString(link.getIdString()) + " removed. " + link.getDescriptiveMessage();
-
-        return (file);
+        return "Account link " + CliUtils.quoteString(link.getIdString()) + " removed. " + link.getDescriptiveMessage();
     }
     /**
      * Resolves the project key first, so an unknown project fails in the project lookup before any

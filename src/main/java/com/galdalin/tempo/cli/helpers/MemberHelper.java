@@ -377,8 +377,7 @@ public class MemberHelper extends Helper {
             throws CliClient.ClientException, CliClient.RemoteRestException {
 
         // remoteTeam is not used here; only memberList is searched.
-        RemoteMember remoteMember = RemoteMember.find(memberName, memberList);
-        return remoteMember;
+        return RemoteMember.find(memberName, memberList);
     }
 
     /**

@@ -79,8 +79,7 @@ public class PermissionHelper extends Helper {
         List<String> groupList = CsvUtilities.csvDataAsListWithSingleQuote(groupsParam);
         List<String> userList = CsvUtilities.csvDataAsListWithSingleQuote(usersParam);
 
-        final String completionMessage = setPermission(remoteTeam, remotePermission, groupList, userList, doGrant);
-        return completionMessage;
+        return setPermission(remoteTeam, remotePermission, groupList, userList, doGrant);
     }
 
     /**

@@ -106,8 +106,7 @@ public class WorklogHelper extends Helper {
 			request,
 			"",
 			json.toString());
-		RemoteWorklog remoteWorklog = new RemoteWorklog(issue, client.getRemoteHelper().getResponseJson());
-		return remoteWorklog;
+		return new RemoteWorklog(issue, client.getRemoteHelper().getResponseJson());
 	}
 
 	/**

@@ -156,9 +156,9 @@ public class AccountHelper extends Helper {
     /**
      * get list of accounts matching given parameters
      */
-    public String getAccountList(int max, Pattern customer)
+    public String getAccountList(int max, Pattern filter)
             throws ClientException, RemoteRestException {
-        List<RemoteAccount> list = getAccountListInternal(max, customer);
+        List<RemoteAccount> list = getAccountListInternal(max, filter);
 
         StringBuilder builder = new StringBuilder();
 
@@ -182,7 +182,7 @@ public class AccountHelper extends Helper {
     /**
      * get list of accounts matching given parameters
      */
-    public List<RemoteAccount> getAccountListInternal(int max, Pattern customer)
+    public List<RemoteAccount> getAccountListInternal(int max, Pattern filter)
             throws ClientException, RemoteRestException {
         String request = client.getAccountRemoteHelper().getStandardRequest("/account", API);
         client.getAccountRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.GET, DefaultRemoteHelper.RequestContentType.JSON, request,"",null);
@@ -198,7 +198,7 @@ public class AccountHelper extends Helper {
                 RemoteAccount entry = new RemoteAccount((JSONObject)object);
                 // A null pattern keeps every entry; otherwise the whole name must match, not just
                 // a part of it.
-                if ((customer==null || customer.matcher(entry.getName()).matches())) {
+                if ((filter==null || filter.matcher(entry.getName()).matches())) {
                     list.add(entry);
                 }
             }

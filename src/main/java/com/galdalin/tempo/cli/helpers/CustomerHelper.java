@@ -206,9 +206,9 @@ public class CustomerHelper extends Helper {
     /**
      * get list of customers matching given parameters
      */
-    public String getCustomerList(int max, Pattern customer)
+    public String getCustomerList(int max, Pattern filter)
             throws ClientException, RemoteRestException {
-        List<RemoteCustomer> list = getCustomerListInternal(max, customer);
+        List<RemoteCustomer> list = getCustomerListInternal(max, filter);
 
         StringBuilder builder = new StringBuilder();
 
@@ -231,7 +231,7 @@ public class CustomerHelper extends Helper {
     /**
      * get list of customers matching given parameters
      */
-    public List<RemoteCustomer> getCustomerListInternal(int max, Pattern customer)
+    public List<RemoteCustomer> getCustomerListInternal(int max, Pattern filter)
             throws ClientException, RemoteRestException {
         String request = client.getAccountRemoteHelper().getStandardRequest("/customer", API);
         client.getAccountRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.GET, DefaultRemoteHelper.RequestContentType.JSON, request,"",null);
@@ -246,7 +246,7 @@ public class CustomerHelper extends Helper {
             if (object instanceof JSONObject) {
                 RemoteCustomer entry = new RemoteCustomer((JSONObject)object);
                 // A null pattern keeps every entry; otherwise the whole name must match.
-                if ((customer==null || customer.matcher(entry.getName()).matches())) {
+                if ((filter==null || filter.matcher(entry.getName()).matches())) {
                     list.add(entry);
                 }
             }

@@ -32,21 +32,21 @@ public class CategoryHelper extends Helper {
 
         // A blank category type means none is sent; a type name that does not resolve fails before
         // any request.
-        RemoteCategoryType category = StringUtils.isBlank(parCategoryType) ? null
+        RemoteCategoryType categoryType = StringUtils.isBlank(parCategoryType) ? null
                 : this.getCategoryTypeInternal(parCategoryType, true);
 
         try {
-            RemoteCategory remoteCategory = this.addCategoryInternal(parKey, parName, category);
+            RemoteCategory remoteCategory = this.addCategoryInternal(parKey, parName, categoryType);
             outMsg = "Category " + CliUtils.quoteString(parKey) + " added with id " + remoteCategory.getId()
                     + " and name " + CliUtils.quoteString(remoteCategory.getName()) + ".";
         } catch (CliClient.RemoteRestException e) {
             // A duplicate is recognised only from the "already exists" text in the server message.
-            boolean doException = e.getMessage().contains("already exists");
+            boolean alreadyExists = e.getMessage().contains("already exists");
 
             // Replace takes precedence over continue; any other REST error is rethrown.
-            if (doException && doReplace)
-                outMsg = this.updateCategory(null, parKey, parName, category);
-            else if (doContinue && doException)
+            if (alreadyExists && doReplace)
+                outMsg = this.updateCategory(null, parKey, parName, categoryType);
+            else if (doContinue && alreadyExists)
                 outMsg = e.getMessage() + ". Ignore.";
             else
                 throw e;
@@ -208,8 +208,8 @@ public class CategoryHelper extends Helper {
         return (category);
     }
 
-    protected String getCategoryNotFoundMessage(String pattern) {
-        return "Category " + CliUtils.quoteString(pattern) + " not found.";
+    protected String getCategoryNotFoundMessage(String category) {
+        return "Category " + CliUtils.quoteString(category) + " not found.";
     }
 
     public String getCategoryList(int maxRows, Pattern filter) throws CliClient.ClientException, CliClient.RemoteRestException {
@@ -260,20 +260,20 @@ public class CategoryHelper extends Helper {
             throws CliClient.ClientException, CliClient.RemoteRestException {
         RemoteCategoryType categoryType = null;
 
-        List<RemoteCategoryType> categoryList = this.getCategoryTypeListInternal(Integer.MAX_VALUE, null);
+        List<RemoteCategoryType> categoryTypeList = this.getCategoryTypeListInternal(Integer.MAX_VALUE, null);
         // The true flag passed here sets how the type name is compared.
-        categoryType = RemoteCategoryType.findByNameOrId(parCategoryTypeName, categoryList, true);
+        categoryType = RemoteCategoryType.findByNameOrId(parCategoryTypeName, categoryTypeList, true);
 
         // The error lists the valid type names so the user can correct the input.
         if (doException && null == categoryType)
-            throw new CliClient.ClientException(this.getCategoryTypeNotFoundMessage(parCategoryTypeName, categoryList));
+            throw new CliClient.ClientException(this.getCategoryTypeNotFoundMessage(parCategoryTypeName, categoryTypeList));
 
         return (categoryType);
     }
 
-    protected String getCategoryTypeNotFoundMessage(String pattern, List<RemoteCategoryType> categoryList) {
-        return "Category type " + CliUtils.quoteString(pattern) + " not found. Valid types are "
-                + RemoteCategoryType.getNameListAsString(categoryList) + ".";
+    protected String getCategoryTypeNotFoundMessage(String categoryType, List<RemoteCategoryType> categoryTypeList) {
+        return "Category type " + CliUtils.quoteString(categoryType) + " not found. Valid types are "
+                + RemoteCategoryType.getNameListAsString(categoryTypeList) + ".";
     }
 
     public List<RemoteCategoryType> getCategoryTypeListInternal(int maxRows, Pattern filter)

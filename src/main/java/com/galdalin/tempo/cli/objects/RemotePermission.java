@@ -57,14 +57,14 @@ public class RemotePermission extends StringIdAndNameEntity {
     buffer.append(',');
     CliUtils.appendDoubleQuoteStringWithComma(buffer, this.getWeight());
     CliUtils.appendDoubleQuoteStringWithComma(buffer, this.getGroupListAsString());
-    CliUtils.appendDoubleQuoteString(buffer, this.getMemberListAsString());
+    CliUtils.appendDoubleQuoteString(buffer, this.getUserListAsString());
   }
 
   public void appendFormattedOutput(StringBuilder buffer) {
     super.appendFormattedOutput(buffer);
     PrettyUtils.appendLine(buffer, "Weight", this.getWeight());
     PrettyUtils.appendLine(buffer, "Groups", this.getGroupListAsString());
-    PrettyUtils.appendLine(buffer, "Users", this.getMemberListAsString());
+    PrettyUtils.appendLine(buffer, "Users", this.getUserListAsString());
   }
 
   public String getWeight() {
@@ -90,7 +90,7 @@ public class RemotePermission extends StringIdAndNameEntity {
     return userSet;
   }
 
-  public String getMemberListAsString() {
+  public String getUserListAsString() {
     return CliUtils.listToSeparatedString(getUserSet(), ",");
   }
 

@@ -35,7 +35,6 @@ public class RemoteMember extends IdAndNameEntity {
      */
     public static TYPE toType(String key) {
       if (key != null) {
-        key = key.toUpperCase();
         try {
           return TYPE.valueOf(key.toUpperCase());
         } catch (Exception ex) {
@@ -60,7 +59,6 @@ public class RemoteMember extends IdAndNameEntity {
 
     public static MEMBER_TYPE toType(String key) {
       if (key != null) {
-        key = key.toUpperCase();
         try {
           return MEMBER_TYPE.valueOf(key.toUpperCase());
         } catch (Exception ex) {

@@ -155,7 +155,7 @@ public class MemberHelper extends Helper {
         // The team id goes into the URL path; the same id is also sent as teamId in the body
         // below.
         String request = client.getTeamRemoteHelper().getStandardRequest("/team/" + team.getIdString() + "/member",
-                MemberHelper.MEMBER_API);
+                MEMBER_API);
 
         final boolean hasFromDate = StringUtils.isNotBlank(fromDateInput);
         final boolean hasToDate = StringUtils.isNotBlank(toDateInput);
@@ -294,7 +294,7 @@ public class MemberHelper extends Helper {
 
         // The URL is built from the numeric team id and member id, not from names.
         String request = client.getTeamRemoteHelper().getStandardRequest(
-                "/team/" + team.getId() + "/member/" + member.getId(), MemberHelper.MEMBER_API);
+                "/team/" + team.getId() + "/member/" + member.getId(), MEMBER_API);
         client.getTeamRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.DELETE,
                 DefaultRemoteHelper.RequestContentType.JSON, request, "", null);
         return member.getName() + " removed from team " + CliUtils.quoteString(team.getName()) + ". Member id was "
@@ -427,7 +427,7 @@ public class MemberHelper extends Helper {
         // This sends a single GET with no paging parameters, so only what that one response
         // returns can be listed.
         String request = client.getTeamRemoteHelper().getStandardRequest("/team/" + team.getId() + "/member",
-                MemberHelper.MEMBER_API);
+                MEMBER_API);
 
         client.getTeamRemoteHelper().restRequest(DefaultRemoteHelper.RequestType.GET,
                 DefaultRemoteHelper.RequestContentType.JSON, request, "", null);
